@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
+import com.testin.agent.common.CrashHandler;
 import com.valroza.support.ThirdpartyResponseSupporter;
 import com.valroza.thirdparty.join.ThirdpartyHandler;
 import com.valroza.thirdparty.join.ThirdpartyHelper;
@@ -28,6 +29,7 @@ public class GameActivity extends Cocos2dxActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		CrashHandler.getInstance().init(this);
 
 		// The instance is not stored here; the app_id string is passed as a one-element array.
 		new ThirdpartyResponseSupporter(this, this, this, new String[] { this

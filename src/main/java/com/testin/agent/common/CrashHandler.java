@@ -52,6 +52,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 	public final void init(Context context) {
 		this.mContext = context;
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override

@@ -1,0 +1,11 @@
+package com.valroza.thirdparty.join;
+
+/**
+ * Takes the platform requests and messages that the game sends.
+ */
+public interface ThirdpartyHandler {
+
+	void handlePlatformRequest(int platFormType, int actionCode, String data);
+
+	void sendMessage(int iMsg);
+}

@@ -1,0 +1,9 @@
+package com.valroza.thirdparty.join;
+
+/**
+ * Receives the responses that a supporter gives to the game's platform requests.
+ */
+public interface ThirdpartyResponse {
+
+	void handlePlatformResponse(int response, String pText, int value);
+}

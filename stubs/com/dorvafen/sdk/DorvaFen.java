@@ -65,8 +65,14 @@ public class DorvaFen {
 		BridgeCode.payMap.put("extra", extra);
 
 		ctx.registerReceiver(new BroadcastReceiver() {
+			private boolean answered;
+
 			@Override
 			public void onReceive(Context c, Intent intent) {
+				if (answered) {
+					return;
+				}
+				answered = true;
 				ctx.unregisterReceiver(this);
 				boolean paid = IabHelper.completed(productId, order);
 				pay.onDorvafenPay(answer("code", paid ? "0" : "1"));

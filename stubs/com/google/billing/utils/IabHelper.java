@@ -21,8 +21,6 @@ public class IabHelper {
 	private static final List<Purchase> sCompleted = new ArrayList<Purchase>();
 	private static final Map<String, Purchase> sOwned = new HashMap<String, Purchase>();
 
-	private boolean mDisposed = false;
-
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
 	}
@@ -58,8 +56,7 @@ public class IabHelper {
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
-		listener.onIabSetupFinished(mDisposed ? new IabResult(3, "Billing service unavailable")
-				: new IabResult(0, "Setup successful."));
+		listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -96,7 +93,7 @@ public class IabHelper {
 				+ purchase.getSku()));
 	}
 
+	/** Holds no store connection, so there is nothing to release. */
 	public void dispose() {
-		mDisposed = true;
 	}
 }

@@ -34,11 +34,7 @@ public class GameActivityTest {
 
 	/** What the engine received, one "response CODE (VALUE): TEXT" each. */
 	static List<String> responses() {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxHelper.TAG)) {
-			messages.add(item.msg);
-		}
-		return messages;
+		return logs(Cocos2dxHelper.TAG);
 	}
 
 	static List<String> logs(String tag) {

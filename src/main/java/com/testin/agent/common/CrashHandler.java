@@ -67,7 +67,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 
 			final String crashMsg = buildReport(mContext, ex);
 
-			new Thread(new Runnable() {
+			Thread upload = new Thread(new Runnable() {
 
 				@Override
 				public final void run() {
@@ -82,7 +82,13 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 					}
 
 				}
-			}).start();
+			});
+			upload.start();
+			try {
+				upload.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 
 			defaultHandler.uncaughtException(thread, ex);
 		}
@@ -133,7 +139,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 
 	private static String buildUrl(String uri) {
 		AgentCore.getInstance();
-		return new StringBuilder("http://").append("apm-collector.qtestin.com:80").append(uri)
+		return new StringBuilder("https://").append("apm-collector.qtestin.com:443").append(uri)
 				.toString();
 	}
 

@@ -51,7 +51,9 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 	 */
 	public final void init(Context context) {
 		this.mContext = context;
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

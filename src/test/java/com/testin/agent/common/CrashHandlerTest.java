@@ -170,6 +170,8 @@ public class CrashHandlerTest {
 
 	@Test
 	public void offlineCrashGoesStraightToTheDefaultHandler() throws Exception {
+		// The game opened a second time in the same process: the handler is set up again.
+		Robolectric.buildActivity(GameActivity.class).setup();
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Throwable boom = crash();

@@ -58,7 +58,6 @@ public class CrashHandlerTest {
 
 	private final BlockingQueue<Throwable> handedOn = new LinkedBlockingQueue<>();
 	private final BlockingQueue<String[]> collected = new LinkedBlockingQueue<>();
-	private SSLContext tls;
 	private ServerSocket proxy;
 	private SSLSocketFactory platformSockets;
 	private GameActivity game;
@@ -90,7 +89,7 @@ public class CrashHandlerTest {
 		keyManagers.init(keys, PASSWORD);
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trust.init(keys);
-		tls = SSLContext.getInstance("TLS");
+		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
 		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {

@@ -22,8 +22,8 @@ public class Cocos2dxHelper {
 		sContext = context;
 	}
 
-	public static void handlePlatformResponse(int response, String pTxt, int iTxt) {
-		Log.i(TAG, "response " + response + " (" + iTxt + "): " + pTxt);
+	public static void handlePlatformResponse(int response, String text, int value) {
+		Log.i(TAG, "response " + response + " (" + value + "): " + text);
 	}
 
 	public static class SystemInfoHelper {

@@ -54,8 +54,8 @@ public class GameActivity extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration Configuration) {
-		super.onConfigurationChanged(Configuration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -150,9 +150,9 @@ public class GameActivity extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void handlePlatformRequest(int platFormType, int actionCode,
+	public void handlePlatformRequest(int platformType, int actionCode,
 			String data) {
-		ThirdpartySupporter.getSupporter().handlePlatformRequest(platFormType,
+		ThirdpartySupporter.getSupporter().handlePlatformRequest(platformType,
 				actionCode, data);
 	}
 
@@ -164,14 +164,14 @@ public class GameActivity extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void thirdpartyPlatformResponse(int response, String pTxt,
-			int iTxt) {
-		Cocos2dxHelper.handlePlatformResponse(response, pTxt, iTxt);
+	public void thirdpartyPlatformResponse(int response, String text,
+			int value) {
+		Cocos2dxHelper.handlePlatformResponse(response, text, value);
 
 	}
 
 	@Override
-	public void sendMessage(final int iMsg) {
+	public void sendMessage(final int message) {
 
 	}
 

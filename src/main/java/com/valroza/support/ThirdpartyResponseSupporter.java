@@ -27,7 +27,7 @@ public class ThirdpartyResponseSupporter implements ThirdpartyResponse {
 	}
 
 	@Override
-	public void handlePlatformResponse(int response, String pText, int value) {
+	public void handlePlatformResponse(int response, String text, int value) {
 
 		switch(response){
 			// Code 160 is answered here with device extras instead of being forwarded.
@@ -39,7 +39,7 @@ public class ThirdpartyResponseSupporter implements ThirdpartyResponse {
 			default:
 				// Without a helper the response is dropped.
 				if(ThirdpartySupporter.getThirdpartyHelper() != null){
-					ThirdpartySupporter.getThirdpartyHelper().thirdpartyPlatformResponse(response, pText, value);
+					ThirdpartySupporter.getThirdpartyHelper().thirdpartyPlatformResponse(response, text, value);
 				}
 				break;
 		}

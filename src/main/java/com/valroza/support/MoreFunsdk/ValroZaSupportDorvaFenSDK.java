@@ -47,7 +47,7 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 	 * codes do reach it.
 	 */
 	@Override
-	public void handlePlatformRequest(int gameId, int requestCode, String obj) {
+	public void handlePlatformRequest(int platformType, int requestCode, String data) {
 		switch (requestCode) {
 			//平台账号管理（注册和登录）
 
@@ -57,12 +57,12 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 				break;
 			// 给平台提交玩家信息
 			case 11:
-				callExtendInfoSubmit(obj);
+				callExtendInfoSubmit(data);
 
 				break;
 			//	平台充值
 			case 40:
-				platformRecharge(obj);
+				platformRecharge(data);
 				break;
 			//	  退出登录
 			case 20:
@@ -85,27 +85,27 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 				platformAccountAgainLogin();
 				break;
 			case 60:
-				platformRegister(obj);
+				platformRegister(data);
 				break;
 			case 220:break;
 			case 3000:break;
 
 
 			default:
-				super.handlePlatformRequest(gameId, requestCode, obj);
+				super.handlePlatformRequest(platformType, requestCode, data);
 				break;
 		}
 	}
 	@Override
 	public void create(Context context,
-					   ThirdpartyResponse sThirdpartyResponse,
+					   ThirdpartyResponse thirdpartyResponse,
 					   ThirdpartyHandler thirdpartyHandler,
 					   ThirdpartyHelper thirdpartyHelper,
 					   String[] gameIds) {
 
 		// initPlatformSDK reads getContext() rather than its arguments, so the superclass is
 		// created first.
-		super.create(context, sThirdpartyResponse,
+		super.create(context, thirdpartyResponse,
 				thirdpartyHandler,  thirdpartyHelper,
 				gameIds);
 
@@ -144,44 +144,44 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 	}
 
 	/**
-	 * amount is "|"-separated with at least four fields. [0] and [2] go to startPay, [1] is the
+	 * payInfo is "|"-separated with at least four fields. [0] and [2] go to startPay, [1] is the
 	 * product name and [3] is the numeric pay id.
 	 */
-	private void platformRecharge(final String amount){
+	private void platformRecharge(final String payInfo){
 		((Activity)getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Fewer than four fields throws ArrayIndexOutOfBoundsException, and a non-numeric
 				// id throws NumberFormatException.
-				String product[] = amount.split("\\|");
-				int paypId=Integer.valueOf(product[3]) ;
-				String PRODUCTID = null;
-				String PRODUCTID_NAME =product[1];
+				String product[] = payInfo.split("\\|");
+				int payId=Integer.valueOf(product[3]) ;
+				String productId = null;
+				String productName =product[1];
 
-				switch (paypId) {
+				switch (payId) {
 
 					case 1:
-						PRODUCTID =  "com.sysatia.afs.diamond1";
+						productId =  "com.sysatia.afs.diamond1";
 						break;
 					case 2:
-						PRODUCTID =  "com.sysatia.afs.diamond2";
+						productId =  "com.sysatia.afs.diamond2";
 						break;
 					case 3:
-						PRODUCTID =  "com.sysatia.afs.diamond3";
+						productId =  "com.sysatia.afs.diamond3";
 						break;
 					case 4:
-						PRODUCTID =  "com.sysatia.afs.diamond4";
+						productId =  "com.sysatia.afs.diamond4";
 						break;
 					case 5:
-						PRODUCTID =  "com.sysatia.afs.diamond5";
+						productId =  "com.sysatia.afs.diamond5";
 						break;
 					case 6:
-						PRODUCTID =  "com.sysatia.afs.diamond6";
+						productId =  "com.sysatia.afs.diamond6";
 						break;
 					case 7:
-						PRODUCTID =  "com.sysatia.afs.diamond7";
+						productId =  "com.sysatia.afs.diamond7";
 						break;
-					// Ids outside 1 to 7 leave PRODUCTID null.
+					// Ids outside 1 to 7 leave productId null.
 					default:
 						break;
 				}
@@ -192,10 +192,9 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 					public void onDorvafenPay(String data) {
 						try {
 							JSONObject js = new JSONObject(data);
-							String mCode = js.getString("code");
-							int a = Integer.valueOf(mCode);
+							int code = Integer.valueOf(js.getString("code"));
 							// Code 0 reports 41, and any other number reports 42.
-							if (a == 0) {
+							if (code == 0) {
 
 								handlePlatformResponse(41 , "", 0);
 							} else {
@@ -207,7 +206,7 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 					}
 				};
 
-				DorvaFen.startPay(getContext(), PRODUCTID, PRODUCTID_NAME, product[2], product[0], pay);
+				DorvaFen.startPay(getContext(), productId, productName, product[2], product[0], pay);
 			}
 		});
 
@@ -221,7 +220,7 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 			public void run() {
 				DorvaFen.Logout(getContext(), new ILogout() {
 					@Override
-					public void onLogout(String arg0) {
+					public void onLogout(String data) {
 
 						handlePlatformResponse(21, "", 0);
 					}
@@ -254,7 +253,7 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 
 	}
 
-	public void initPlatformSDK(Context context, String[] orientations){
+	public void initPlatformSDK(Context context, String[] gameIds){
 
 		((Activity)getContext()).runOnUiThread(new Runnable() {
 			@Override
@@ -267,8 +266,8 @@ public class ValroZaSupportDorvaFenSDK extends ThirdpartySupporter{
 
 				DorvaFen.parameterAdStatistic(getContext(), FB_ID, new IAdSts() {
 					@Override
-					public void onAdSParam(String arg0) {
-						if (arg0.equals("")) {
+					public void onAdSParam(String data) {
+						if (data.equals("")) {
 						}
 					}
 				});

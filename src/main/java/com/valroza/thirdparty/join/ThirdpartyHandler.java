@@ -5,7 +5,7 @@ package com.valroza.thirdparty.join;
  */
 public interface ThirdpartyHandler {
 
-	void handlePlatformRequest(int platFormType, int actionCode, String data);
+	void handlePlatformRequest(int platformType, int actionCode, String data);
 
-	void sendMessage(int iMsg);
+	void sendMessage(int message);
 }

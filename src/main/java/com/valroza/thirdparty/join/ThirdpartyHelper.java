@@ -5,7 +5,7 @@ package com.valroza.thirdparty.join;
  */
 public interface ThirdpartyHelper {
 
-	void thirdpartyPlatformResponse(int response, String pTxt, int iTxt);
+	void thirdpartyPlatformResponse(int response, String text, int value);
 
 	String getApplicationName();
 

@@ -5,5 +5,5 @@ package com.valroza.thirdparty.join;
  */
 public interface ThirdpartyResponse {
 
-	void handlePlatformResponse(int response, String pText, int value);
+	void handlePlatformResponse(int response, String text, int value);
 }

@@ -43,12 +43,12 @@ public class ThirdpartySupporter {
 	/**
 	 * A request that the subclass does not handle is answered with the response of the same code.
 	 */
-	public void handlePlatformRequest(int gameId, int requestCode, String obj) {
-		handlePlatformResponse(requestCode, obj, 0);
+	public void handlePlatformRequest(int platformType, int requestCode, String data) {
+		handlePlatformResponse(requestCode, data, 0);
 	}
 
-	public void handlePlatformResponse(int response, String pText, int value) {
-		mThirdpartyResponse.handlePlatformResponse(response, pText, value);
+	public void handlePlatformResponse(int response, String text, int value) {
+		mThirdpartyResponse.handlePlatformResponse(response, text, value);
 	}
 
 	public void resume() {

@@ -215,16 +215,14 @@ public class BillingBridgeActivity extends Activity {
 	 */
 	public void dealPaySuccess(final Purchase purchase) {
 
-		int i = purchase.getPurchaseState();
-
-		if (i == 0) {
+		if (purchase.getPurchaseState() == 0) {
 			JSONObject temp = new JSONObject();
 			String originalJson = purchase.getOriginalJson();
-			String Signature = purchase.getSignature();
+			String signature = purchase.getSignature();
 
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("originalJson", originalJson);
-			paramsMap.put("signature", Signature);
+			paramsMap.put("signature", signature);
 			for (String key : BridgeCode.payMap.keySet()) {
 				paramsMap.put(key, BridgeCode.payMap.get(key));
 			}
@@ -238,8 +236,8 @@ public class BillingBridgeActivity extends Activity {
 
 				params = new ArrayList<NameValuePair>();
 				while (iter.hasNext()) {
-					String key = (String) iter.next().toString();
-					String value = temp.getString(key).toString();
+					String key = iter.next().toString();
+					String value = temp.getString(key);
 					params.add(new BasicNameValuePair(key, value));
 				}
 
@@ -256,8 +254,7 @@ public class BillingBridgeActivity extends Activity {
 	class PollingThread implements Runnable {
 		@Override
 		public void run() {
-			int ret = -1;
-			ret = checkGoogleOrder();
+			int ret = checkGoogleOrder();
 			while (ret < 0) {
 				SystemClock.sleep(1000);
 				ret = checkGoogleOrder();
@@ -273,12 +270,12 @@ public class BillingBridgeActivity extends Activity {
 		public int checkGoogleOrder() {
 			int result = 0;
 			try {
-				String s1 = NetUtils.GoogleHttpPost(Config.GOOGLE_BACKEND_URL,
+				String answer = NetUtils.GoogleHttpPost(Config.GOOGLE_BACKEND_URL,
 						params);
 				
-				Log.e("FUCK", "server------" + s1);
+				Log.e("FUCK", "server------" + answer);
 				
-				if (s1.equals("ok") || s1 == "ok") {
+				if (answer.equals("ok") || answer == "ok") {
 					Log.d("提交订单成功", "提交订单成功");
 				}
 			} catch (Exception e) {

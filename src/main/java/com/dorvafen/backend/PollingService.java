@@ -56,7 +56,7 @@ public class PollingService extends Service {
 
 	private static void postGoogleData(Context context) {
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("backend_data", 0);
+			SharedPreferences preferences = context.getSharedPreferences("backend_data", Context.MODE_PRIVATE);
 			if (!preferences.contains("google")) {
 				return;
 			}

@@ -22,7 +22,7 @@ public class ServiceUtil {
 	 */
 	public static void putGoogleData(Context context,Map<String, String> map){
 		try{
-			SharedPreferences preferences = context.getSharedPreferences("backend_data", 0);
+			SharedPreferences preferences = context.getSharedPreferences("backend_data", Context.MODE_PRIVATE);
 			// The first call seeds the entry with the backend URL and an empty dataArray, so the
 			// read below always finds it.
 			if(!preferences.contains("google")){//未初始化
@@ -67,12 +67,12 @@ public class ServiceUtil {
 	}
 	
 	//查看某个服务是否在在运行
-	public static boolean isServiceRunning(Context mContext,String className) {  
+	public static boolean isServiceRunning(Context context,String className) {  
 	       // Only the first 30 running services are checked. className must equal the full class
 	       // name exactly.
 	       boolean isRunning = false;  
 	       ActivityManager activityManager = (ActivityManager)  
-	       mContext.getSystemService(Context.ACTIVITY_SERVICE);  
+	       context.getSystemService(Context.ACTIVITY_SERVICE);  
 	       List<ActivityManager.RunningServiceInfo> serviceList 
 	           = activityManager.getRunningServices(30);  
 	       if (!(serviceList.size()>0)) {  

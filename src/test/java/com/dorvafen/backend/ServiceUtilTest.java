@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Orders queued with ServiceUtil and posted by PollingService (J10). */
+/** Orders queued with ServiceUtil and posted by PollingService. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceUtilTest {
 

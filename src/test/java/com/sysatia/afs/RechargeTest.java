@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Request 40 through GameActivity, the platform's pay and the Google Play bridge (J5, J9). */
+/** Request 40 through GameActivity, the platform's pay and the Google Play bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 

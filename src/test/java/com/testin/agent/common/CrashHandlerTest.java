@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * An exception on a thread after the start (J11). Offline runs first: once a report is taken,
+ * An exception on a thread after the start. Offline runs first: once a report is taken,
  * the handler ends the process on the next crash.
  */
 @RunWith(RobolectricTestRunner.class)

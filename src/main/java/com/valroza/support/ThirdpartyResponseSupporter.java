@@ -49,11 +49,11 @@ public class ThirdpartyResponseSupporter implements ThirdpartyResponse {
 		// needs at least three entries.
 		String version[] = {"","",""};
 		String imei = "";
-		String data = "";
+		String displayMetrics = "";
 		if(ThirdpartySupporter.getThirdpartyHelper() != null){
 			imei = ThirdpartySupporter.getThirdpartyHelper().getIMEI();
 			version = ThirdpartySupporter.getThirdpartyHelper().getVersion();
-			data = ThirdpartySupporter.getThirdpartyHelper().getDisplayMetrics();
+			displayMetrics = ThirdpartySupporter.getThirdpartyHelper().getDisplayMetrics();
 		}
 		String extras = "";
 		// Eight lines, each ending in CRLF, in this fixed order.
@@ -62,7 +62,7 @@ public class ThirdpartyResponseSupporter implements ThirdpartyResponse {
 		extras += "Android" + "\r\n";
 		extras += imei + "\r\n";
 		extras += version[2] + "\r\n";
-		extras += data + "\r\n";
+		extras += displayMetrics + "\r\n";
 		extras += version[1] + "\r\n";
 		extras += "AndroidMacNil" + "\r\n";
 		// Every space becomes "&nbsp;", so "1080 x 1920" is sent as "1080&nbsp;x&nbsp;1920".
